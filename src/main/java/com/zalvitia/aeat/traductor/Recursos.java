@@ -1,0 +1,10 @@
+package com.zalvitia.aeat.traductor;
+
+// Objeto cuya clase se usa como alternativa para cargar recursos en RUtils.getContenidoRecurso
+public class Recursos {
+	/**
+	 * getContenidoRecurso calls getClass() on this value, so its lookup goes through the value's
+	 * runtime class.
+	 */
+	static String instancia;
+}

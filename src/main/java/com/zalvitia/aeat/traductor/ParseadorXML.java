@@ -124,7 +124,7 @@ public class ParseadorXML
 		if(this.recursos) {
 		    this.strLibreriaXsl = RUtils.getContenidoRecurso("lib-pasoaxml.xsl");
 		} else {
-		    this.strLibreriaXsl = RUtils.getContenidoFichero(this.directorio + "\\" + "lib-pasoaxml.xsl");
+		    this.strLibreriaXsl = RUtils.getContenidoFichero(this.directorio + File.separator + "lib-pasoaxml.xsl");
 		}
 		
 		respuesta = leerMain();
@@ -175,7 +175,7 @@ public class ParseadorXML
 				if(this.recursos) {
 					stylesheet = tFactory.newTemplates(new StreamSource(new StringReader(strXsl)));
 				} else {
-					stylesheet = tFactory.newTemplates(new StreamSource(new File(this.directorio + "\\" + this.nameXslPlantillaXml)));
+					stylesheet = tFactory.newTemplates(new StreamSource(new File(this.directorio + File.separator + this.nameXslPlantillaXml)));
 				}
 				
 				// Each record document is transformed on its own, in order, by one Transformer.
@@ -195,7 +195,7 @@ public class ParseadorXML
 				if(xmlOut != null) {
 					resultado = new StreamResult(xmlOut);
 				} else {
-					resultado = new StreamResult(new FileOutputStream(this.directorio + "\\" + this.nameXmlDatos));
+					resultado = new StreamResult(new FileOutputStream(this.directorio + File.separator + this.nameXmlDatos));
 				}
 				
 				mergeDOM(resultadosParciales, resultado);
@@ -475,7 +475,7 @@ public class ParseadorXML
 				String xsdStr = RUtils.getContenidoRecurso(new StringBuffer(String.valueOf(ejercicio)).append("/").append(this.nameEsquemaDatos).toString());
 				esquema.setSchema(new ByteArrayInputStream(xsdStr.getBytes()));
 			} else {
-				esquema.setSchema(new FileInputStream(this.directorio + "\\" +this.nameEsquemaDatos));
+				esquema.setSchema(new FileInputStream(this.directorio + File.separator + this.nameEsquemaDatos));
 			}
 			generarArrayXPath();
 			keysets.append(generarKeySets());
@@ -501,7 +501,7 @@ public class ParseadorXML
 		//Generar el fichero XSL para que se pueda consultar en caso de error.
 		if(!this.recursos) {
 			try {
-				FileOutputStream fout = new FileOutputStream(this.directorio + "\\" + this.nameXslPlantillaXml);
+				FileOutputStream fout = new FileOutputStream(this.directorio + File.separator + this.nameXslPlantillaXml);
 				fout.write(strXsl.getBytes());
 				fout.close();
 			} catch(Exception e) {
@@ -797,13 +797,13 @@ public class ParseadorXML
 				InputStream in = txtIn;
 				
 				if(in==null) {
-					in = new FileInputStream(this.directorio + "\\" + this.nameDatosHost);
+					in = new FileInputStream(this.directorio + File.separator + this.nameDatosHost);
 				}
 
 				byte[] buffer = new byte[in.available()];
 				in.read(buffer);
 				in.close();
-				String bufferStr = new String(buffer);
+				String bufferStr = new String(buffer, "ISO-8859-1");
 				// When "</VECTOR>" appears after position 0, only the text between its end (9
 				// characters on) and the last "</" is kept. A match at position 0 is treated as
 				// absent.
@@ -880,12 +880,12 @@ public class ParseadorXML
 					return resultado;
 				}
 
-				FileReader fDescriptorModelo = new FileReader(this.directorio + "\\" + this.nameDescriptorModelo);
+				FileReader fDescriptorModelo = new FileReader(this.directorio + File.separator + this.nameDescriptorModelo);
 				BufferedReader rd = new BufferedReader(fDescriptorModelo);
 				iden = "";
 				while((iden = rd.readLine())!=null) { 
 					pages.put(iden,new Vector());
-					bucket.add(new estructuraPagina(this.directorio + "\\" + "dr" + this.patronNombreModelo + "_" + iden + ".txt",recursos));
+					bucket.add(new estructuraPagina(this.directorio + File.separator + "dr" + this.patronNombreModelo + "_" + iden + ".txt",recursos));
 				}
 				
 		} catch(FileNotFoundException fne) {

@@ -108,6 +108,8 @@ public class parseador {
 	boolean recursos = false;
 	// Indicador de si el esquema ya se ha cargado
 	boolean bEsquemaDatos = false;
+	// El esquema cargado, que se fija en cada factoría nueva
+	Schema schema = null;
 	// Indicador de si la libreria xsl ya se ha cargado
     boolean bLibreriaXsl = false;
 	// Indicador de si el xsl de preparacion de datos ya se ha cargado
@@ -200,6 +202,7 @@ public class parseador {
 			bEsquemaDatos = false;
 			bLibreriaXsl = false;
 			bXslPRE_SCED = false;
+			bDescripcionRegistro = false;
 		}
 		
 		// Concreta ficheros según los parametros
@@ -223,7 +226,7 @@ public class parseador {
             strLibreriaXsl = RUtils.getContenidoRecurso("libtempl.xsl");            
         }
         else {
-            strLibreriaXsl = RUtils.getContenidoFichero(directorio + "\\" + "libtempi.xsl");            
+            strLibreriaXsl = RUtils.getContenidoFichero(directorio + File.separator + "libtempi.xsl");            
         }
         bLibreriaXsl = true;
 
@@ -234,7 +237,7 @@ public class parseador {
 			strPRE_SCEDxsl = RUtils.getContenidoRecurso(ejercicio + "/psced" + patronNombreModelo + ".xsl");
 		}
 		else {
-		    strPRE_SCEDxsl = RUtils.getContenidoFichero(directorio + "\\" + "psced" + patronNombreModelo + ".xsl");			
+		    strPRE_SCEDxsl = RUtils.getContenidoFichero(directorio + File.separator + "psced" + patronNombreModelo + ".xsl");			
 		}
 		bXslPRE_SCED = true;
 		
@@ -250,10 +253,9 @@ public class parseador {
 			                           String esquema,
 							           InputStream origen,
 							           OutputStream destino) {
-		// This local shadows the field estado. The result turns false only on a transformation or
-		// I/O exception. A failed load of the data XML is recorded in the field estado instead,
-		// and it leaves this result true.
-		boolean estado = true;
+		// The result turns false on a failed load of the data XML (recorded in estado by
+		// generarFicheroPlanoPieza) or on a transformation or I/O exception.
+		estado = true;
 		try {
 			generarFicheroPlanoPieza(PRE_SCED, esquema, origen, destino);
 		}
@@ -324,7 +326,7 @@ public class parseador {
 			}
 			else {
 			    transformer = 
-						tFactory.newTransformer(new StreamSource(new File(directorio + "\\" + nameXslPlantillaTxt)));
+						tFactory.newTransformer(new StreamSource(new File(directorio + File.separator + nameXslPlantillaTxt)));
 			}
 			StreamSource fuente = null;
 			// The transformation reads a serialized copy of the DOM, so the changes made by
@@ -333,8 +335,8 @@ public class parseador {
 			if(destino != null){
 				transformer.transform(fuente, new StreamResult(destino));
 			}else{
-				// With no destination stream, output goes to directorio\<identificador>.<modelo>.
-				transformer.transform(fuente, new StreamResult(new FileOutputStream(  directorio +"\\"+nameDatosHost)));
+				// With no destination stream, output goes to directorio/<identificador>.<modelo>.
+				transformer.transform(fuente, new StreamResult(new FileOutputStream(  directorio + File.separator + nameDatosHost)));
 			}
 
 		}
@@ -390,12 +392,11 @@ public class parseador {
 
 					// Determina si el esquema viene con path completo
 					// o no.
-					Schema schema;
-					// The Java literal is two backslashes, so only a name containing a doubled
-					// backslash is loaded as a direct path. Any other value, null included, falls
-					// through to the resource or working-directory name.
+					// A name containing File.separator is loaded as a direct path. Any other
+					// value, null included, falls through to the resource or working-directory
+					// name.
 					if (nombreEsquema != null &&
-						nombreEsquema.indexOf("\\\\") != -1) {
+						nombreEsquema.indexOf(File.separator) != -1) {
 						schema = schemaFactory.newSchema(new File(nombreEsquema));
 					}
 					else if (recursos) {
@@ -404,10 +405,10 @@ public class parseador {
 					else {
 					    schema = schemaFactory.newSchema(new File(directorio + File.separator + nameEsquemaDatos));
 					}					
-					factory.setSchema(schema);
 					// Cachea el esquema para siguientes llamadas
 					bEsquemaDatos = true;
 				}	
+				factory.setSchema(schema);
 			}
 
 			
@@ -418,7 +419,7 @@ public class parseador {
 			if (origenXml == null) {
 				// With no input stream, the data file nameXmlDatos is read from the working
 				// directory.
-				documento = dBuilder.parse(new File(directorio + "\\" + nameXmlDatos));
+				documento = dBuilder.parse(new File(directorio + File.separator + nameXmlDatos));
 			}
 			else {
 				documento = dBuilder.parse(origenXml);
@@ -781,7 +782,7 @@ public class parseador {
 
 		if(escribirFichero){
 			try {
-				FileOutputStream fout = new FileOutputStream(directorio + "\\"+ nameXslPlantillaTxt);
+				FileOutputStream fout = new FileOutputStream(directorio + File.separator + nameXslPlantillaTxt);
 				fout.write(contenidoFichero.getBytes());
 				fout.close();
 			} catch (FileNotFoundException fnfe) {
@@ -1112,8 +1113,9 @@ public class parseador {
 
 	
 	private boolean leerMain() {
-		// The page list is read once per instance. bDescripcionRegistro is set only on success, so
-		// a failed read is tried again on the next call.
+		// The page list is read once per model: cargaFicherosModelo clears bDescripcionRegistro
+		// when the model changes. It is set only on success, so a failed read is tried again on
+		// the next call.
 		boolean resultado = true;
 		// Esta lectura sólo se hará una vez
 		if (!bDescripcionRegistro) {
@@ -1146,7 +1148,7 @@ public class parseador {
 						
 					}
 					else {// Lectura de ficheros de disco
-						fDescriptorModelo = new FileReader(directorio + "\\" + nameDescriptorModelo);
+						fDescriptorModelo = new FileReader(directorio + File.separator + nameDescriptorModelo);
 						BufferedReader rd = new BufferedReader(fDescriptorModelo);
 						
 						iden = "";
@@ -1155,7 +1157,7 @@ public class parseador {
 						while ((iden = rd.readLine()) != null) {
 							pages.put(iden, new Vector());
 							// Y añadir la estructura de página.					
-							bucket.add(new estructuraPagina(directorio + "\\"+ "dr"+ patronNombreModelo+iden+".txt", recursos));
+							bucket.add(new estructuraPagina(directorio + File.separator + "dr"+ patronNombreModelo+iden+".txt", recursos));
 						}						
 					}
 				}

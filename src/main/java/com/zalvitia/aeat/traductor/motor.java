@@ -92,7 +92,8 @@ public class motor extends Applet  {
 		System.out.print("antes de llamar a la funcion Javascrip de recogida de datos\n");
 		try{
 			Object[] params = new Object[2];
-			params[0]=resul.toString();
+			// parseador writes the flat file in ISO-8859-1 (its xsl:output encoding)
+			params[0]=resul.toString(java.nio.charset.StandardCharsets.ISO_8859_1);
 			params[1]= instancia;
 			JSObject window = JSObject.getWindow(this);
 			window.call(funcionRecogidaResultado,params);

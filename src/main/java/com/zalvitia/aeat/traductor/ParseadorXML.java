@@ -867,9 +867,8 @@ public class ParseadorXML
 		
 				if(recursos) {
 					String contenidoFichero =  RUtils.getContenidoRecurso(new StringBuffer().append(this.ejercicio).append("/").append(this.nameDescriptorModelo).toString()); 
-					// Resource descriptors are split on CRLF, and their record files carry no "_"
-					// before the line; the file branch below adds one. Each line is a record name,
-					// and bucket keeps descriptor order, which sets the processing order.
+					// Resource descriptors are split on CRLF. Each line is a record name, and bucket
+					// keeps descriptor order, which sets the processing order.
 					String[] lineas = contenidoFichero.split("\r\n");
 					
 					for(int t=0; t<lineas.length; t++) {
@@ -885,7 +884,7 @@ public class ParseadorXML
 				iden = "";
 				while((iden = rd.readLine())!=null) { 
 					pages.put(iden,new Vector());
-					bucket.add(new estructuraPagina(this.directorio + File.separator + "dr" + this.patronNombreModelo + "_" + iden + ".txt",recursos));
+					bucket.add(new estructuraPagina(this.directorio + File.separator + "dr" + this.patronNombreModelo + iden + ".txt",recursos));
 				}
 				
 		} catch(FileNotFoundException fne) {

@@ -758,13 +758,7 @@ public class parseador {
 		//cerramos plantillaprincipal
 		if (PRE_SCED) {
 			plantillaprincipal.append("</xsl:variable>");
-			if(!recursos){ // Lectura local, se incluye la plantilla desde fichero
-				// In file mode PRE_SCED is brought in by an include named PRE_SCED-<modelo>.xsl,
-				// not by the psced file read in cargaFicherosModelo.
-				plantillaprincipal.append("<xsl:include href=\"PRE_SCED-"+ modelo +".xsl\"/>");
-			}else{
-				plantillaprincipal.append(strPRE_SCEDxsl);
-			}
+			plantillaprincipal.append(strPRE_SCEDxsl);
 		}		
 		plantillaprincipal.append("</xsl:template>\n");
 		//voy a escribir las complementarias en el resto

@@ -2,7 +2,6 @@ package com.zalvitia.aeat.traductor;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;

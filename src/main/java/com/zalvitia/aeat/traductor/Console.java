@@ -158,24 +158,25 @@ public class Console {
         return;
       }
       String fout = inFile;
-      // The last dot anywhere in the path is used. "decl.xml" with model 392 gives "decl.392", and
-      // a name without a dot gets ".392" appended.
-      if (inFile.lastIndexOf('.') >= 0) {
+      // The last dot of the file name is used. "decl.xml" with model 392 gives "decl.392", and a
+      // name without a dot, as in "dir.v2/decl", gets ".392" appended.
+      if (f.getName().lastIndexOf('.') >= 0) {
         fout = inFile.substring(0, inFile.lastIndexOf('.'));
       }
       fout += "." + modelo;
-      FileInputStream datos = new FileInputStream(f);
-      // The output file is created or truncated before conversion, so it exists even when the
-      // conversion fails.
-      FileOutputStream resultado = new FileOutputStream(fout);
-      parseador motor = new parseador(modelo, null, ejercicio, true, null);
-      motor.setValidar(validar);
-      
-      boolean  ok = motor.generarFicheroPlano(ensobrar, null, datos, resultado);
-      if (!ok) {
-        System.out.println("\nERROR: No se pudo convertir el fichero !!!");
-      } else {
-        System.out.println("\nConversion realizada correctamente");
+      try (FileInputStream datos = new FileInputStream(f);
+          // The output file is created or truncated before conversion, so it exists even when the
+          // conversion fails.
+          FileOutputStream resultado = new FileOutputStream(fout)) {
+        parseador motor = new parseador(modelo, null, ejercicio, true, null);
+        motor.setValidar(validar);
+        
+        boolean  ok = motor.generarFicheroPlano(ensobrar, null, datos, resultado);
+        if (!ok) {
+          System.out.println("\nERROR: No se pudo convertir el fichero !!!");
+        } else {
+          System.out.println("\nConversion realizada correctamente");
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();

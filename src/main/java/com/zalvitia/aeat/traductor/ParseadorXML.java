@@ -502,7 +502,7 @@ public class ParseadorXML
 		if(!this.recursos) {
 			try {
 				FileOutputStream fout = new FileOutputStream(this.directorio + File.separator + this.nameXslPlantillaXml);
-				fout.write(strXsl.getBytes());
+				fout.write(strXsl.getBytes("ISO-8859-1"));
 				fout.close();
 			} catch(Exception e) {
 				System.out.print(e.getMessage() + e.getLocalizedMessage());
@@ -586,7 +586,7 @@ public class ParseadorXML
 			if(campo.get_numeroClasesPagina() > 0)
 			{
 				// campos repetidos
-				this.repeatedXpaths.put(xpaths[0].substring(0,xpaths[0].lastIndexOf("/")), new Integer(campo.get_numeroClasesPagina()));
+				this.repeatedXpaths.put(xpaths[i].substring(0,xpaths[i].lastIndexOf("/")), new Integer(campo.get_numeroClasesPagina()));
 			}
 		
 			if(tieneDatos)
@@ -800,8 +800,7 @@ public class ParseadorXML
 					in = new FileInputStream(this.directorio + File.separator + this.nameDatosHost);
 				}
 
-				byte[] buffer = new byte[in.available()];
-				in.read(buffer);
+				byte[] buffer = in.readAllBytes();
 				in.close();
 				String bufferStr = new String(buffer, "ISO-8859-1");
 				// When "</VECTOR>" appears after position 0, only the text between its end (9
@@ -886,6 +885,7 @@ public class ParseadorXML
 					pages.put(iden,new Vector());
 					bucket.add(new estructuraPagina(this.directorio + File.separator + "dr" + this.patronNombreModelo + iden + ".txt",recursos));
 				}
+				rd.close();
 				
 		} catch(FileNotFoundException fne) {
 			System.out.print(fne.getClass() + ": " + fne.toString());

@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -136,6 +137,7 @@ public class RUtils {
     	while ( (linea=rd.readLine())!=null) {
     		respuesta=respuesta.concat(linea.concat("\n"));
     	}
+    	rd.close();
     	return respuesta;
     }   
     
@@ -177,7 +179,7 @@ public class RUtils {
 		            }
 		            claseRUtils = c;
 		        }
-		         dis = new DataInputStream(c.getClassLoader().getResourceAsStream("/"+nombreRecurso));
+		         dis = new DataInputStream(c.getClassLoader().getResourceAsStream(nombreRecurso));
 		         if (dis!=null) {
 		             tamano = dis.available();
 		         }
@@ -232,18 +234,19 @@ public class RUtils {
                         	} catch (NullPointerException npeeeeee) {
 	                        	// o sea que no soy capaz de acceder al recurso
 	                        	System.out.println("no se accede al recurso: "+nombreRecurso);
+	                        	dis = new DataInputStream(InputStream.nullInputStream());
 	                        }
                         }
                     }
                 }
             }
         }
-         // dis always holds a wrapper at this point. If no lookup succeeds, tamano stays 0 and an
-         // empty string is returned.
+         // dis always holds a wrapper at this point. If no lookup succeeds, it wraps an empty stream
+         // and an empty string is returned.
          if (dis!=null) {
-	         // Reads exactly available() bytes and decodes them with the platform default charset.
-	         byte[] datosFichero = new byte[tamano];
-	         dis.readFully(datosFichero,0,tamano);
+	         // Reads the whole stream and decodes it with the platform default charset.
+	         byte[] datosFichero = dis.readAllBytes();
+	         dis.close();
 	         respuesta=new String(datosFichero);
          } else {
         	 System.out.print("recurso fallado: "+nombreRecurso);
@@ -256,23 +259,25 @@ public class RUtils {
     }
 
     /**
-     * Text nodes escape only &. Attribute values are written unchanged, and comments are dropped.
-     * Every element gets a space after its name, so an empty one is written as "<a ></a>".
+     * Text and CDATA nodes escape & and <, attribute values also escape ", and comments and
+     * processing instructions are dropped. Every element gets a space after its name, so an empty
+     * one is written as "<a ></a>".
      */
     public static String getContenidoNodo(Node nodo) {
         String rslt = "";
-        if (nodo.getNodeName().equals("#text")) {
+        if (nodo.getNodeName().equals("#text") || nodo.getNodeName().equals("#cdata-section")) {
             rslt += nodo.getNodeValue();
             rslt=rslt.replaceAll("&","&amp;");
+            rslt=rslt.replaceAll("<","&lt;");
             return rslt;
-        } else if (nodo.getNodeName().equals("#comment")) {
+        } else if (nodo.getNodeName().equals("#comment") || nodo.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE) {
             return rslt;
         }
         rslt = rslt + "<" + nodo.getNodeName() + " ";
         NamedNodeMap nnm = nodo.getAttributes();
         for (int j = 0; j < nnm.getLength(); j++) {
             Node nodeAttribute = nnm.item(j);
-            String nodeValue = nodeAttribute.getNodeValue();
+            String nodeValue = nodeAttribute.getNodeValue().replaceAll("&","&amp;").replaceAll("<","&lt;").replaceAll("\"","&quot;");
             String nodeName = nodeAttribute.getNodeName();
             rslt = rslt + nodeName + "=" + "\"" + nodeValue + "\" ";
         }

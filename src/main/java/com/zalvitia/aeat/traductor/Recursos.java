@@ -3,8 +3,8 @@ package com.zalvitia.aeat.traductor;
 // Objeto cuya clase se usa como alternativa para cargar recursos en RUtils.getContenidoRecurso
 public class Recursos {
 	/**
-	 * getContenidoRecurso calls getClass() on this value, so its lookup goes through the value's
-	 * runtime class.
+	 * getContenidoRecurso calls getClass() on this value, so its lookup goes through this class
+	 * and the loader that loaded it.
 	 */
-	static String instancia;
+	static Recursos instancia = new Recursos();
 }

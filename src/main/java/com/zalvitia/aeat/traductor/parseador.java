@@ -777,12 +777,14 @@ public class parseador {
 		if(escribirFichero){
 			try {
 				FileOutputStream fout = new FileOutputStream(directorio + File.separator + nameXslPlantillaTxt);
-				fout.write(contenidoFichero.getBytes());
+				fout.write(contenidoFichero.getBytes("ISO-8859-1"));
 				fout.close();
 			} catch (FileNotFoundException fnfe) {
+				estado = false;
 				System.out.print(fnfe.getMessage() +
 								 fnfe.getLocalizedMessage());
 			} catch (IOException ioe) {
+				estado = false;
 				System.out.print(ioe.getMessage() + ioe.getLocalizedMessage());
 			}
 		}
@@ -1143,16 +1145,17 @@ public class parseador {
 					}
 					else {// Lectura de ficheros de disco
 						fDescriptorModelo = new FileReader(directorio + File.separator + nameDescriptorModelo);
-						BufferedReader rd = new BufferedReader(fDescriptorModelo);
+						try (BufferedReader rd = new BufferedReader(fDescriptorModelo)) {
 						
-						iden = "";
+							iden = "";
 						
-						// In file mode readLine accepts any line terminator.
-						while ((iden = rd.readLine()) != null) {
-							pages.put(iden, new Vector());
-							// Y añadir la estructura de página.					
-							bucket.add(new estructuraPagina(directorio + File.separator + "dr"+ patronNombreModelo+iden+".txt", recursos));
-						}						
+							// In file mode readLine accepts any line terminator.
+							while ((iden = rd.readLine()) != null) {
+								pages.put(iden, new Vector());
+								// Y añadir la estructura de página.					
+								bucket.add(new estructuraPagina(directorio + File.separator + "dr"+ patronNombreModelo+iden+".txt", recursos));
+							}						
+						}
 					}
 				}
 				catch (FileNotFoundException fne) {
@@ -1285,12 +1288,12 @@ public class parseador {
 			}						
 		}
 		catch (XSDUtilException e) {			
+			respuesta = false;
 		}
    	    catch (IOException e) {
+			respuesta = false;
 		}
 
-	    // Exceptions from loading the schema or reading pages are swallowed. The result is then
-	    // whatever had been set before them, which is true if nothing had failed yet.
 	    return respuesta;
     }
    

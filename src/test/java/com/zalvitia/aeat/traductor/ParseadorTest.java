@@ -60,9 +60,21 @@ public class ParseadorTest {
   }
 
   @Test
+  public void unaSeccionCDATAOUnaInstruccionSeConviertenComoTexto() {
+    String declaracion = "<Declaracion><Identificacion><?nota revisada?><NIF>B12345678</NIF>"
+        + "<RazonSocial><![CDATA[Obras & Co]]></RazonSocial></Identificacion><Liquidacion/></Declaracion>";
+    String registro = Declaraciones.texto(Declaraciones.plano("392", declaracion, false));
+    assertTrue(registro, registro.startsWith("<T39201>B12345678OBRAS & CO "));
+  }
+
+  @Test
   public void compruebaLasXPathDeLasDescripcionesContraElEsquema() {
     assertTrue(new parseador("390", null, 2004, true, null).validaDescripcionRegistro());
     // Model 399 (src/test/resources/2004) names an element its schema lacks
     assertFalse(new parseador("399", null, 2004, true, null).validaDescripcionRegistro());
+    // A schema that is not there
+    parseador sinEsquema = new parseador("390", null, 2004, true, null);
+    sinEsquema.setNameEsquema("esq000.xsd");
+    assertFalse(sinEsquema.validaDescripcionRegistro());
   }
 }

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 public class ParseadorXMLTest {
+  private static String aXml(String modelo, InputStream plano) {
+    ByteArrayOutputStream xml = new ByteArrayOutputStream();
+    assertTrue(new ParseadorXML(modelo, "d", 2004, true, null).generarFicheroXML("d", plano, xml));
+    return new String(xml.toByteArray(), StandardCharsets.UTF_8);
+  }
+
   @Test
   public void elFicheroPlanoOEnsobradoVuelveAXml() {
     String esperado = "<Declaracion><Identificacion><NIF>12345678Z</NIF><PersFisica>"
@@ -19,11 +27,20 @@ public class ParseadorXMLTest {
         + "<Operacion><Clave>04</Clave><Importe>-12.30</Importe></Operacion></Operaciones></Declaracion>";
     for (boolean ensobrar : new boolean[] {false, true}) {
       byte[] plano = Declaraciones.plano("390", Declaraciones.D390, ensobrar);
-      ByteArrayOutputStream xml = new ByteArrayOutputStream();
-      assertTrue(new ParseadorXML("390", "d", 2004, true, null)
-          .generarFicheroXML("d", new ByteArrayInputStream(plano), xml));
-      String salida = new String(xml.toByteArray(), StandardCharsets.UTF_8);
+      String salida = aXml("390", new ByteArrayInputStream(plano));
       assertTrue(salida, salida.endsWith(esperado));
     }
+    // A stream whose available() at first counts only its first part
+    byte[] plano = Declaraciones.plano("390", Declaraciones.D390, false);
+    String salida = aXml("390", new SequenceInputStream(new ByteArrayInputStream(plano, 0, 10),
+        new ByteArrayInputStream(plano, 10, plano.length - 10)));
+    assertTrue(salida, salida.endsWith(esperado));
+  }
+
+  @Test
+  public void unCampoRepetidoConAlternativasRepiteCadaUna() {
+    // Model 398 (src/test/resources/2004): a field repeated twice, for /D/G/A or /D/H/A
+    String salida = aXml("398", new ByteArrayInputStream("<T39801>aabb</T39801>".getBytes(StandardCharsets.ISO_8859_1)));
+    assertTrue(salida, salida.endsWith("<D><G><A>aa</A></G><G><A>bb</A></G><H><A>aa</A></H><H><A>bb</A></H></D>"));
   }
 }

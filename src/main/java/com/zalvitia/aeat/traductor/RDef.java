@@ -368,8 +368,8 @@ public class RDef {
 
     /**
      * Types match case-insensitively, with "nd" and "as" matched by prefix. Examples: "an" with
-     * length 5 gives five spaces, and "num" with length 3 gives "000". A type shorter than two
-     * letters, other than "a", hits substring(0, 2) and throws StringIndexOutOfBoundsException.
+     * length 5 gives five spaces, and "num" with length 3 gives "000". Any other type, an empty one
+     * included, throws FieldTypeException.
      */
     private String getDefaultValue(String type, int len)
             throws FieldTypeException {
@@ -379,12 +379,12 @@ public class RDef {
                 || type.toLowerCase().equals("cm")) {
             return (RUtils.lJust("", this.len, ' '));
         } else if (type.toLowerCase().equals("num")
-                || type.toLowerCase().substring(0, 2).equals("nd")
+                || type.toLowerCase().startsWith("nd")
                 || type.toLowerCase().equals("ra")
                 || type.toLowerCase().equals("rb")
                 || type.toLowerCase().equals("ec")) {
             return (RUtils.rJust("", this.len, '0'));
-        } else if (type.toLowerCase().substring(0, 2).equals("as")) {
+        } else if (type.toLowerCase().startsWith("as")) {
             return ("");
         } else if (type.toLowerCase().equals("bool")) {
             return ("");

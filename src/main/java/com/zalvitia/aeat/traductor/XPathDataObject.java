@@ -256,11 +256,11 @@ public class XPathDataObject
     {
         boolean usarClaveMatch = false;
         String pos = generatePositionStr();
+        usarClaveMatch = pos.length() > 0;
         // Blanks stand in for empty parts, so no field of
         // "xpath,pos;hijos;clave;recordName;repeticiones;claveRepeticiones" is empty.
         if (pos.length() <= 0)
         	pos = " ";
-        usarClaveMatch = pos.length() > 0;
         String hijos = generateChildsStr(esquema);
         if(hijos.length() <= 0)
             hijos = " ";
@@ -328,13 +328,15 @@ public class XPathDataObject
                     key += "/";
                 if(oldXpath.startsWith(key))
                 {
+                    found = true;
                     ArrayList positions = (ArrayList) xpathObj.getPositions().clone();
                     if(positions.size() > 0)
                     {
                         // Positions are split evenly across the repetitions. With 6 positions and
                         // 3 repetitions, razon is 2: positions 0-1 stay on xpath, 2-3 go to
-                        // xpath+"_i", and 4-5 go to xpath+"_i_i".
-                        int razon = positions.size() / repeticiones.intValue();
+                        // xpath+"_i", and 4-5 go to xpath+"_i_i". With fewer positions than
+                        // repetitions, each position takes one repetition.
+                        int razon = Math.max(1, positions.size() / repeticiones.intValue());
                         xpathObj.clearPositions();
                         for(int i = 0; i < positions.size(); i++)
                         {
@@ -408,7 +410,7 @@ public class XPathDataObject
     private String generateChildsStr(XSDUtil esquema)
     {
         StringBuffer hijos = new StringBuffer();
-        ArrayList childs = null;
+        ArrayList childs = new ArrayList();
         try
         {
             childs = esquema.getChildElements(xpath);

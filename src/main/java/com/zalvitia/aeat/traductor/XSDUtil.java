@@ -3,6 +3,7 @@ package com.zalvitia.aeat.traductor;
 import java.awt.Point;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.apache.xerces.dom3.DOMConfiguration;
 import org.apache.xerces.dom3.bootstrap.DOMImplementationRegistry;
@@ -343,9 +344,9 @@ public class XSDUtil {
     
     /**
      * True when the last element of the path may occur more than once (maxOccurs unbounded or
-     * above 1). The limit is read from the parent's content group, taking the particle at the
-     * group index where the last segment was found. The parent is only set from the second matched
-     * segment onwards, so the path must name at least two elements.
+     * above 1), on its own particle or on a group that holds it in the parent's content. The
+     * parent is only set from the second matched segment onwards, so the path must name at least
+     * two elements.
      */
     public boolean isMultiple(String xpath) throws XSDUtilException {
         if(xpath != null && xpath.trim().length() > 0) {
@@ -377,13 +378,11 @@ public class XSDUtil {
                 i++;
             }
             boolean salida = false;
-            if(stop || i<nodos.length){
+            if(stop || i<nodos.length || padre == null){
                 throw new XSDUtilException("Expresion xpath no valida");
             }
             XSComplexTypeDefinition def = (XSComplexTypeDefinition)padre.getTypeDefinition();
-            XSModelGroup term = (XSModelGroup) def.getParticle().getTerm();
-            XSParticle part = (XSParticle) term.getParticles().item(indice.x);
-            salida = part.getMaxOccursUnbounded() || part.getMaxOccurs() > 1;
+            salida = Boolean.TRUE.equals(repiteEn(def.getParticle(), actual));
             
             return salida;
         }
@@ -392,6 +391,26 @@ public class XSDUtil {
         }
     }
     
+    /**
+     * Boolean.TRUE when the declaration lies under the particle and it or a group on the way to
+     * it may occur more than once, FALSE when it lies there only once, null when it is not there.
+     */
+    private Boolean repiteEn(XSParticle part, XSElementDeclaration declaracion) {
+        boolean varias = part.getMaxOccursUnbounded() || part.getMaxOccurs() > 1;
+        if(part.getTerm() == declaracion) {
+            return Boolean.valueOf(varias);
+        }
+        if(part.getTerm() instanceof XSModelGroup) {
+            XSObjectList lista = ((XSModelGroup) part.getTerm()).getParticles();
+            for(int j=0; j<lista.getLength(); j++) {
+                Boolean dentro = repiteEn((XSParticle) lista.item(j), declaracion);
+                if(dentro != null) {
+                    return Boolean.valueOf(varias || dentro.booleanValue());
+                }
+            }
+        }
+        return null;
+    }
     
     /**
      * Rewrites names in place: "a" with root "/r" becomes "/r/a", and with root "" it becomes
@@ -480,7 +499,7 @@ public class XSDUtil {
         
         // Simple types, empty content and wildcard terms give an empty list. Only the top-level
         // group is examined, and any nested group is flattened into alternatives by processChoice,
-        // whatever its compositor.
+        // whatever its compositor; a group with no direct elements gives no entry.
         if(typeDef.getTypeCategory() == XSTypeDefinition.COMPLEX_TYPE){
             XSParticle part = ((XSComplexTypeDefinition) typeDef).getParticle();
             
@@ -491,7 +510,9 @@ public class XSDUtil {
                     XSModelGroup modelG = (XSModelGroup) term;
                     
                     if(modelG.getCompositor() == XSModelGroup.COMPOSITOR_CHOICE){
-                        childs.add(processChoice(modelG));
+                        XSElementDeclaration[] aux = processChoice(modelG);
+                        if(aux != null)
+                            childs.add(aux);
                     }
                     else{
                         XSObjectList lista = modelG.getParticles();
@@ -506,7 +527,8 @@ public class XSDUtil {
                                 }
                                 else if(child instanceof XSModelGroup){
                                     XSElementDeclaration[] aux = processChoice((XSModelGroup) child);
-                                    childs.add(aux);
+                                    if(aux != null)
+                                        childs.add(aux);
                                 }
                             }
                         }    
@@ -593,7 +615,7 @@ public class XSDUtil {
                     for(int i=0; i<nodes.size() && !found; i++){
                         XSElementDeclaration[] elementos = (XSElementDeclaration[])nodes.get(i);
                         for(int j=0; j<elementos.length && !found; j++){
-                            found |= buscaNodo(elementos[j], node);
+                            found |= buscaNodo(elementos[j], node, new HashSet());
                         }
                     }
                 }
@@ -614,8 +636,12 @@ public class XSDUtil {
     
     /**
      * Checks the direct children of the declaration before descending into each of them in order.
+     * A declaration already in visitadas, as in a recursive type, is not searched again.
      */
-    private boolean buscaNodo(XSElementDeclaration declaration, String node){
+    private boolean buscaNodo(XSElementDeclaration declaration, String node, HashSet visitadas){
+        if(!visitadas.add(declaration)){
+            return false;
+        }
         ArrayList nodes = getChildElements(declaration);
         boolean found = false;
         Point indice = indexOfChild(node, null, nodes);
@@ -624,7 +650,7 @@ public class XSDUtil {
             for(int i=0; i<nodes.size() && !found; i++){
                 XSElementDeclaration[] elementos = (XSElementDeclaration[])nodes.get(i);
                 for(int j=0; j<elementos.length && !found; j++){
-                    found |= buscaNodo(elementos[j], node);
+                    found |= buscaNodo(elementos[j], node, visitadas);
                 }
             }
         }

@@ -49,6 +49,7 @@ public class estructuraPagina {
        _recDef = new Vector();
        titulo="";
 
+    try {
     while ((line = rd.readLine()) != null) {
              
                  tmpRdef = new RDef(line);
@@ -67,6 +68,9 @@ public class estructuraPagina {
              
 
             }
+    } finally {
+       rd.close();
+    }
 
     }
 
@@ -160,7 +164,7 @@ public class estructuraPagina {
           int respuesta = -1;
 
           int t = 0;
-          int tamano = xpathC.size();
+          int tamano = xpathC == null ? 0 : xpathC.size();
 
           for ( t=0; t<tamano; t++) {
 
@@ -204,7 +208,7 @@ public class estructuraPagina {
 
        int t = 0;
 
-       for (t=0; t<instanciasReales.size(); t++) {
+       for (t=0; instanciasReales != null && t<instanciasReales.size(); t++) {
           instanciasReales.set(t, new Integer (0));
        }
 

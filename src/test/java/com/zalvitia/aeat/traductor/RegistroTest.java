@@ -63,6 +63,14 @@ public class RegistroTest {
   }
 
   @Test
+  public void unaPaginaSinCamposRepetidosNoTieneIndices() throws Exception {
+    estructuraPagina pagina = new estructuraPagina("2004/dr39001.txt", true);
+    assertEquals(-1, pagina.getIndiceXpathc("/Declaracion/Identificacion/NIF"));
+    pagina.resetInstanciasReales();
+    assertEquals(1, pagina.getNumeroPaginaReales());
+  }
+
+  @Test
   public void escribeYLeeCamposEnSusPosiciones() throws Exception {
     Vector diseno = new Vector();
     diseno.add(new RDef("1;1;3;an"));

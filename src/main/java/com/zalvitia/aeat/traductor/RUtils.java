@@ -141,60 +141,27 @@ public class RUtils {
     	return respuesta;
     }   
     
-    /**
-     * Cached on first use by getContenidoRecurso.
-     */
-    static Class claseRUtils;
-    static Class claseSystem;
-    
     public static String getContenidoRecurso(String nombreRecurso) throws IOException {
     	String respuesta=null;
     	int tamano=0;
         DataInputStream dis=null;
         try {
-	        Class c = claseRUtils;
-	        if (c == null) {
-	            try {
-	                c = Class.forName("com.zalvitia.aeat.traductor.RUtils");
-	            } catch (ClassNotFoundException e) {
-	                throw new NoClassDefFoundError(e.getMessage());
-	            }
-	            claseRUtils = c;
-	        }
          // The name gets a leading "/", so it resolves from the classpath root. A missing resource
          // gives a null stream, and available() on the wrapper then throws NullPointerException,
          // which triggers the next lookup.
-         dis = new DataInputStream(c.getResourceAsStream("/"+nombreRecurso));
+         dis = new DataInputStream(RUtils.class.getResourceAsStream("/"+nombreRecurso));
          if (dis!=null) {
              tamano = dis.available();
          }
         } catch (NullPointerException npe) {
             try {
-		        Class c = claseRUtils;
-		        if (c == null) {
-		            try {
-		                c = Class.forName("com.zalvitia.aeat.traductor.RUtils");
-		            } catch (ClassNotFoundException e) {
-		                throw new NoClassDefFoundError(e.getMessage());
-		            }
-		            claseRUtils = c;
-		        }
-		         dis = new DataInputStream(c.getClassLoader().getResourceAsStream(nombreRecurso));
+		         dis = new DataInputStream(RUtils.class.getClassLoader().getResourceAsStream(nombreRecurso));
 		         if (dis!=null) {
 		             tamano = dis.available();
 		         }
             } catch (NullPointerException npee) {
                 try {
-			        Class c = claseRUtils;
-			        if (c == null) {
-			            try {
-			                c = Class.forName("com.zalvitia.aeat.traductor.RUtils");
-			            } catch (ClassNotFoundException e) {
-			                throw new NoClassDefFoundError(e.getMessage());
-			            }
-			            claseRUtils = c;
-			        }
-			         dis = new DataInputStream(c.getClass().getResourceAsStream("/"+nombreRecurso));
+			         dis = new DataInputStream(RUtils.class.getClass().getResourceAsStream("/"+nombreRecurso));
 			         if (dis!=null) {
 			             tamano = dis.available();
 			         }
@@ -211,16 +178,7 @@ public class RUtils {
                     	// pero de todas formas...
                     	// peor vale prevenir que curar
                         try {
-         			        Class c = claseSystem;
-	    			        if (c == null) {
-	    			            try {
-	    			                c = Class.forName("java.lang.System");
-	    			            } catch (ClassNotFoundException e) {
-	    			                throw new NoClassDefFoundError(e.getMessage());
-	    			            }
-	    			            claseSystem = c;
-	    			        }				        
-	                        dis = new DataInputStream(c.getClass().getResourceAsStream("/"+nombreRecurso));
+	                        dis = new DataInputStream(System.class.getClass().getResourceAsStream("/"+nombreRecurso));
 	    			         if (dis!=null) {
 	    			             tamano = dis.available();
 	    			         }

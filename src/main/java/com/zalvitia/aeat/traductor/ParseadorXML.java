@@ -472,7 +472,7 @@ public class ParseadorXML
 			// The schema must be loaded before generarArrayXPath, which asks it for common
 			// ancestors. generarKeySets then reads the keys that step collected.
 			if(this.recursos) {
-				String xsdStr = RUtils.getContenidoRecurso(new StringBuffer(String.valueOf(ejercicio)).append("/").append(this.nameEsquemaDatos).toString());
+				String xsdStr = RUtils.getContenidoRecurso(ejercicio + "/" + this.nameEsquemaDatos);
 				esquema.setSchema(new ByteArrayInputStream(xsdStr.getBytes()));
 			} else {
 				esquema.setSchema(new FileInputStream(this.directorio + File.separator + this.nameEsquemaDatos));
@@ -865,7 +865,7 @@ public class ParseadorXML
 		 		String iden = "";
 		
 				if(recursos) {
-					String contenidoFichero =  RUtils.getContenidoRecurso(new StringBuffer().append(this.ejercicio).append("/").append(this.nameDescriptorModelo).toString()); 
+					String contenidoFichero =  RUtils.getContenidoRecurso(this.ejercicio + "/" + this.nameDescriptorModelo); 
 					// Resource descriptors are split on CRLF. Each line is a record name, and bucket
 					// keeps descriptor order, which sets the processing order.
 					String[] lineas = contenidoFichero.split("\r\n");

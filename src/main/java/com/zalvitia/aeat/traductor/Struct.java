@@ -58,15 +58,15 @@ public class Struct
 		throws ArrayIndexOutOfBoundsException
 	{
 		RDef fRec = (RDef) _recDef.get(idx - 1);
-		String sTag = new StringBuffer().append("<").append(fRec.element).append(">").toString();
-		String eTag = new StringBuffer().append("</").append(fRec.element).append(">").toString();
+		String sTag = "<" + fRec.element + ">";
+		String eTag = "</" + fRec.element + ">";
 		String val = _rec.substring(fRec.pos, fRec.pos + fRec.len).trim();
 		if (hasData(idx))
-			return new StringBuffer().append(sTag).append(val).append(eTag).toString();
+			return sTag + val + eTag;
 		else
 		{
 			if (SHOWEMPTYTAGS)
-				return new StringBuffer().append("<").append(fRec.element).append("/>").toString();
+				return "<" + fRec.element + "/>";
 			else
 				return "";
 		}
@@ -76,15 +76,15 @@ public class Struct
 		throws ArrayIndexOutOfBoundsException
 	{
 		RDef fRec = (RDef) _recDef.get(idx - 1);
-		String sTag = new StringBuffer().append("<").append(element).append(">").toString();
-		String eTag = new StringBuffer().append("</").append(element).append(">").toString();
+		String sTag = "<" + element + ">";
+		String eTag = "</" + element + ">";
 		String val = _rec.substring(fRec.pos, fRec.pos + fRec.len).trim();
 		if (hasData(idx))
-			return new StringBuffer().append(sTag).append(val).append(eTag).toString();
+			return sTag + val + eTag;
 		else
 		{
 			if (SHOWEMPTYTAGS)
-				return new StringBuffer().append("<").append(element).append("/>").toString();
+				return "<" + element + "/>";
 			else
 				return "";
 		}
@@ -94,7 +94,7 @@ public class Struct
 		throws ArrayIndexOutOfBoundsException
 	{
 		RDef fRec = (RDef) _recDef.get(idx - 1);
-		return new StringBuffer().append("<").append(fRec.element).append("/>").toString();
+		return "<" + fRec.element + "/>";
 	}
 
 	public boolean hasData(int idx)
@@ -152,12 +152,12 @@ public class Struct
 		}
 		else
 		{
-			throw new FieldTypeException(new StringBuffer().append("En campo nro: ").append(idx).append(" de ").append(this.getClass().getName()).toString());
+			throw new FieldTypeException("En campo nro: " + idx + " de " + this.getClass().getName());
 		}
 
 		// Stretch is built to exactly fRec.len characters, so the record keeps its length and the
 		// offsets of later fields stay valid.
-		_rec = new StringBuffer().append(_rec.substring(0, fRec.pos)).append(Stretch).append(_rec.substring(fRec.pos + fRec.len)).toString();
+		_rec = _rec.substring(0, fRec.pos) + Stretch + _rec.substring(fRec.pos + fRec.len);
 	}
 
 	public void setAt (int idx, int val)
@@ -197,7 +197,7 @@ public class Struct
 		while (iter.hasMoreElements())
 		{
 			fDef = (RDef) iter.nextElement();
-			resp = new StringBuffer().append(resp).append(fDef.initVal).toString();
+			resp = resp + fDef.initVal;
 		}
 		return resp;
 	}

@@ -1159,15 +1159,15 @@ public class parseador {
 					}
 				}
 				catch (FileNotFoundException fne) {
-					System.out.print(new StringBuffer().append(fne.getClass()).append(": ").append(fne.toString()).toString());
+					System.out.print(fne.getClass() + ": " + fne.toString());
 					resultado = false;
 				}
 				catch (IOException ioe) {
-					System.out.print(new StringBuffer().append(ioe.getClass()).append(": ").append(ioe.toString()).toString());
+					System.out.print(ioe.getClass() + ": " + ioe.toString());
 					resultado = false;
 				}
 				catch (FieldTypeException fte) {
-				       System.out.print(new StringBuffer().append(fte.getClass()).append(": ").append(fte.toString()).toString());
+				       System.out.print(fte.getClass() + ": " + fte.toString());
 				       resultado = false;
 				    }
 				if (resultado) {

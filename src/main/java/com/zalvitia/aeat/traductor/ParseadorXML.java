@@ -109,17 +109,14 @@ public class ParseadorXML
 	{
 		boolean respuesta = true;
 		this.patronNombreModelo = modelo;
-		
-	
-		this.patronNombreModelo = modelo;
 		// Every name derives from the model pattern and identificador, so identificador must be
 		// set before this call.
-		this.nameXmlDatos = new String(this.identificador + "." + this.patronNombreModelo + ".xml");
-		this.nameEsquemaDatos = new String("esq" + this.patronNombreModelo + ".xsd");
-		this.nameXslPlantillaXml = new String(this.patronNombreModelo + "_xml.xsl");
-		this.nameDatosHost = new String(this.identificador + "." + this.patronNombreModelo );
-		this.nameDescriptorModelo = new String("main" + this.patronNombreModelo + ".txt");
-		this.strLibreriaXsl = new String("");
+		this.nameXmlDatos = this.identificador + "." + this.patronNombreModelo + ".xml";
+		this.nameEsquemaDatos = "esq" + this.patronNombreModelo + ".xsd";
+		this.nameXslPlantillaXml = this.patronNombreModelo + "_xml.xsl";
+		this.nameDatosHost = this.identificador + "." + this.patronNombreModelo;
+		this.nameDescriptorModelo = "main" + this.patronNombreModelo + ".txt";
+		this.strLibreriaXsl = "";
 		
 		if(this.recursos) {
 		    this.strLibreriaXsl = RUtils.getContenidoRecurso("lib-pasoaxml.xsl");
@@ -143,8 +140,8 @@ public class ParseadorXML
 		// Only the names that depend on the identifier are rebuilt. Schema, descriptor and
 		// stylesheet names keep the model given at construction.
 		this.identificador = iden;
-		this.nameXmlDatos = new String(this.identificador + "." + this.patronNombreModelo + ".xml");
-		this.nameDatosHost = new String(this.identificador + "." + this.patronNombreModelo );		
+		this.nameXmlDatos = this.identificador + "." + this.patronNombreModelo + ".xml";
+		this.nameDatosHost = this.identificador + "." + this.patronNombreModelo;		
 		return generarFicheroXML(txtIn, xmlOut);
 	}
 	
@@ -385,8 +382,8 @@ public class ParseadorXML
 							continue;
 						}
 						
-						String xpathRaiz = new String(xpathComun + "/" + hijosRaiz.item(indRaiz).getNodeName());
-						String xpathOtro = new String(xpathComun + "/" + hijosOtro.item(indOtro).getNodeName());
+						String xpathRaiz = xpathComun + "/" + hijosRaiz.item(indRaiz).getNodeName();
+						String xpathOtro = xpathComun + "/" + hijosOtro.item(indOtro).getNodeName();
 					
 						// Children are merged as two lists sorted in schema order. A negative
 						// result means the existing child comes first, a positive one means otro's

@@ -68,8 +68,6 @@ public class RDef {
             initVal = ((String) items.get(5)).trim();
             if (initVal.equals("")) {
                 initVal = this.getDefaultValue(this.type, this.len);
-            } else {
-                initVal = initVal;
             }
         } catch (ArrayIndexOutOfBoundsException ex) {
             initVal = this.getDefaultValue(this.type, this.len);

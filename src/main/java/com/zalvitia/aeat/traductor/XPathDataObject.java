@@ -398,7 +398,6 @@ public class XPathDataObject
         xpath = null;
         type = null;
         condicion = null;
-        keyOf = null;
         aplicarA = null;
         recordName = null;
         positions = new ArrayList();

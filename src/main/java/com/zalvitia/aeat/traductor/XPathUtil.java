@@ -18,7 +18,6 @@ public class XPathUtil
 	public XPathUtil() throws Exception 
 	{
         Class xpathApiClass = null;
-		System.getProperty("java.specification.version");
 		ClassLoader loader = ClassLoader.getSystemClassLoader();
 		try
 		{
@@ -37,7 +36,6 @@ public class XPathUtil
 			xpath = xpathApiClass.newInstance();
 			Class nodeClass = loader.loadClass("org.w3c.dom.Node");
 			Class stringClass = loader.loadClass("java.lang.String");
-			loader.loadClass("org.w3c.dom.NodeList");
 			Class[] params1 = {nodeClass,stringClass};
 			selectSingleNodeMethod = xpathApiClass.getMethod("selectSingleNode", params1);
 			selectNodeListMethod = xpathApiClass.getMethod("selectNodeList", params1);

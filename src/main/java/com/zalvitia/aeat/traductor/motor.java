@@ -38,8 +38,6 @@ public class motor extends Applet  {
 	
 	public void start() {
 		super.start();
-		@SuppressWarnings("unused")
-		Boolean aux =new Boolean(false); 
 		llamadaJavascript = new checkLlamadaJavascript(this);
 		llamadaJavascript.start();
 		try{
@@ -144,7 +142,7 @@ public class motor extends Applet  {
 	}
 	
 	public void probarXmlTxt () {
-		 boolean resultado=false;;
+		 boolean resultado=false;
 		 insMotor = new parseador("392","usuario",2005,true,null); 
 		 insMotor.setDirectorio( "C:\\aeat\\392" );
 		 
@@ -157,8 +155,7 @@ public class motor extends Applet  {
 			 
 			 System.out.println("Antes Declaración N: "+(new Integer(t)).toString()+ " "+df.format(tiempo1)+"\n");
 				 
-			 ByteArrayInputStream contenido=null;;	
-			 ByteArrayOutputStream hhh = new ByteArrayOutputStream();
+			 ByteArrayInputStream contenido=null;	
 	  
 		  
 			 try {

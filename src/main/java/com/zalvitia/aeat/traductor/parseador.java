@@ -209,19 +209,19 @@ public class parseador {
 		patronNombreModelo = elmodelo;
 		// For model "ABC" and identifier "ID" the names are esqABC.xsd, ABC_txt.xsl, ABC_xml.xsl,
 		// ID.ABC.xml, ID.ABC and mainABC.txt.
-		nameEsquemaDatos	=	new String("esq" + patronNombreModelo + ".xsd");
-		nameXslPlantillaTxt	=	new String(patronNombreModelo + "_txt.xsl");
-		nameXslPlantillaXml	=	new String(patronNombreModelo + "_xml.xsl");
+		nameEsquemaDatos	=	"esq" + patronNombreModelo + ".xsd";
+		nameXslPlantillaTxt	=	patronNombreModelo + "_txt.xsl";
+		nameXslPlantillaXml	=	patronNombreModelo + "_xml.xsl";
 
 		// El XML de datos
-		nameXmlDatos	=	new String(identificador + "." + patronNombreModelo + ".xml");
-		nameDatosHost	=	new String(identificador + "." + patronNombreModelo);
+		nameXmlDatos	=	identificador + "." + patronNombreModelo + ".xml";
+		nameDatosHost	=	identificador + "." + patronNombreModelo;
 
 		// El fichero main
-		nameDescriptorModelo = new String("main" + patronNombreModelo + ".txt");
+		nameDescriptorModelo = "main" + patronNombreModelo + ".txt";
 
 		// Primero se carga la librería xsl
-        strLibreriaXsl = new String("");
+        strLibreriaXsl = "";
         if (recursos) {
             strLibreriaXsl = RUtils.getContenidoRecurso("libtempl.xsl");            
         }
@@ -768,7 +768,7 @@ public class parseador {
 		}
 		// The stylesheet is assembled in this order: header with output settings and library, main
 		// template, page templates, group templates, closing tag.
-		String contenidoFichero = new String(cabecera.toString());
+		String contenidoFichero = cabecera.toString();
 		contenidoFichero = contenidoFichero.concat(plantillaprincipal.toString());
 		contenidoFichero = contenidoFichero.concat(resto.toString());
 		contenidoFichero = contenidoFichero.concat(pie.toString());
@@ -972,10 +972,6 @@ public class parseador {
 		// Este XPathC es el listado de los xpath (filtrados y al                                
 		// padre con las repeticiones) para todas las páginas		
 		ArrayList xpathc = pagina.getXpathC();
-
-		pagina.getInstanciasPagina();
-
-		pagina.getInstanciasReales();
 
 		int t = 0;
 		String nombreParametro = "";

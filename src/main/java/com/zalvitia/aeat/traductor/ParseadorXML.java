@@ -876,13 +876,13 @@ public class ParseadorXML
 				}
 
 				FileReader fDescriptorModelo = new FileReader(this.directorio + File.separator + this.nameDescriptorModelo);
-				BufferedReader rd = new BufferedReader(fDescriptorModelo);
-				iden = "";
-				while((iden = rd.readLine())!=null) { 
-					pages.put(iden,new Vector());
-					bucket.add(new estructuraPagina(this.directorio + File.separator + "dr" + this.patronNombreModelo + iden + ".txt",recursos));
+				try (BufferedReader rd = new BufferedReader(fDescriptorModelo)) {
+					iden = "";
+					while((iden = rd.readLine())!=null) { 
+						pages.put(iden,new Vector());
+						bucket.add(new estructuraPagina(this.directorio + File.separator + "dr" + this.patronNombreModelo + iden + ".txt",recursos));
+					}
 				}
-				rd.close();
 				
 		} catch(FileNotFoundException fne) {
 			System.out.print(fne.getClass() + ": " + fne.toString());
